@@ -130,8 +130,8 @@ public class ViewPagerActivity extends AppCompatActivity {
         else {
             // The title is the current date text, so repeated saves create separate gallery
             // entries.
-            MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources(), Integer.parseInt(designRef)), new Date().toString(), null);
-            Toast.makeText(this, "Image is saved successfully.", Toast.LENGTH_LONG).show();
+            if (MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources(), Integer.parseInt(designRef)), new Date().toString(), null) != null)
+                Toast.makeText(this, "Image is saved successfully.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -148,6 +148,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             // The gallery entry's URI is what gets shared, so each share also leaves a copy in the
             // gallery.
             String imageURL = MediaStore.Images.Media.insertImage(getContentResolver(), BitmapFactory.decodeResource(getResources(), Integer.parseInt(designRef)), new Date().toString(), null);
+            if (imageURL == null) return;
             Uri root = Uri.parse(imageURL);
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -164,6 +165,8 @@ public class ViewPagerActivity extends AppCompatActivity {
      */
     public class AsyncTaskLoadImage  extends AsyncTask<String, String, Bitmap> {
         private final static String TAG = "AsyncTaskLoadImage";
+        // Set by SaveDesign or ShareDesign just before the task starts.
+        private final String action = getIntent().getStringExtra("action");
         @Override
         public Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
@@ -173,22 +176,20 @@ public class ViewPagerActivity extends AppCompatActivity {
                 bitmap = BitmapFactory.decodeStream((InputStream)
                         url.getContent());
             } catch (IOException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
             }
             return bitmap;
         }
 
         @Override
         public void onPostExecute(Bitmap bitmap) {
-            // The "action" extra set by SaveDesign or ShareDesign on this activity's own intent
-            // tells the task which path to take; a later tap overwrites it before an earlier task
-            // finishes.
-            if(getIntent().getStringExtra("action").equals("save")) {
-                MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, new Date().toString(), null);
+            if(action.equals("save")) {
+                String imageURL = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, new Date().toString(), null);
                 // The dialog is dismissed only after the insert, so the spinner stays up while the
                 // image is written.
                 loading.dismiss();
-                Toast.makeText(ViewPagerActivity.this, "Image saved successfully.", Toast.LENGTH_LONG).show();
+                if (imageURL != null)
+                    Toast.makeText(ViewPagerActivity.this, "Image saved successfully.", Toast.LENGTH_LONG).show();
             } else {
                 String imageURL = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, new Date().toString(), null);
                 // Download or insert failed: nothing to share
@@ -212,5 +213,11 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     public void onResume() {
         super.onResume();
+    }
+
+    // A download still running must not dismiss the dialog of a destroyed activity.
+    public void onDestroy() {
+        if (loading != null) loading.dismiss();
+        super.onDestroy();
     }
 }

@@ -65,6 +65,13 @@ public class ViewPagerActivityTest {
         return activity;
     }
 
+    private void failInsert(ViewPagerActivity activity, int id) {
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), () -> {
+                    throw new SecurityException();
+                });
+    }
+
     private Uri sharedStream(ViewPagerActivity activity) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -108,11 +115,17 @@ public class ViewPagerActivityTest {
         assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         assertTrue(shadowOf(activity.getContentResolver()).getDeleteStatements().isEmpty());
         assertEquals("Image is saved successfully.", ShadowToast.getTextOfLatestToast());
+        failInsert(activity, 2);
+        activity.Save.performClick();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
     public void shareSendsGalleryEntry() {
         ViewPagerActivity activity = start("simple", "Image#0");
+        failInsert(activity, 1);
+        activity.Share.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.Share.performClick();
         assertTrue(sharedStream(activity).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
     }
@@ -152,8 +165,11 @@ public class ViewPagerActivityTest {
     }
 
     @Test
-    public void unreachableServerSharesNothing() {
+    public void unreachableServerSavesAndSharesNothing() {
         ViewPagerActivity activity = start("online", "Image#0");
+        activity.Save.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
         activity.Share.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
