@@ -38,10 +38,10 @@ public class ViewPagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager);
 
-        back=(ImageView)findViewById(R.id.back);
-        Save = (ImageView)findViewById(R.id.save);
-        Share = (ImageView)findViewById(R.id.share);
-        textView = (TextView)findViewById(R.id.txt);
+        back=findViewById(R.id.back);
+        Save = findViewById(R.id.save);
+        Share = findViewById(R.id.share);
+        textView = findViewById(R.id.txt);
 
         back.setOnClickListener(v -> onBackPressed());
         String stringExtra = getIntent().getStringExtra("type");
@@ -75,7 +75,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         // The type string goes to the pager as well, so it can tell online sources apart from
         // local ones.
         myPager = new MyPager(this, imgs , stringExtra);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(myPager);
 
         viewPager.setCurrentItem(pos);
