@@ -44,23 +44,23 @@ public class ViewPagerActivity extends AppCompatActivity {
         textView = findViewById(R.id.txt);
 
         back.setOnClickListener(v -> onBackPressed());
-        String stringExtra = getIntent().getStringExtra("type");
+        String type = getIntent().getStringExtra("type");
 
         // The "type" extra picks the title and image array; any unmatched value, including online
         // types, falls through to the attractive array.
-        if(stringExtra.equals("babygirl")){
+        if(type.equals("babygirl")){
             textView.setText("Baby Girl Design");
             imgs = getResources().obtainTypedArray(R.array.babygirl);
-        } else if(stringExtra.equals("bridal")){
+        } else if(type.equals("bridal")){
             textView.setText("Baridal Design");
             imgs = getResources().obtainTypedArray(R.array.bridal);
-        }else if(stringExtra.equals("finger")){
+        }else if(type.equals("finger")){
             textView.setText("Finger Design");
             imgs = getResources().obtainTypedArray(R.array.finger);
-        }else if(stringExtra.equals("simple")){
+        }else if(type.equals("simple")){
             textView.setText("Simple Design");
             imgs = getResources().obtainTypedArray(R.array.simple);
-        }else if(stringExtra.equals("hand")){
+        }else if(type.equals("hand")){
             textView.setText("Hand Design");
             imgs = getResources().obtainTypedArray(R.array.hand);
         }else{
@@ -68,13 +68,12 @@ public class ViewPagerActivity extends AppCompatActivity {
             imgs = getResources().obtainTypedArray(R.array.attractive);
         }
 
-        String stringExtra2 = getIntent().getStringExtra("id2");
         // The "id2" extra is expected as "Image#" followed by a number, e.g. "Image#7" gives page
         // 7; anything else makes parseInt throw.
-        int pos = Integer.parseInt(stringExtra2.replace("Image#",""));
+        int pos = Integer.parseInt(getIntent().getStringExtra("id2").replace("Image#",""));
         // The type string goes to the pager as well, so it can tell online sources apart from
         // local ones.
-        myPager = new MyPager(this, imgs , stringExtra);
+        myPager = new MyPager(this, imgs , type);
         viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(myPager);
 
@@ -87,7 +86,7 @@ public class ViewPagerActivity extends AppCompatActivity {
                 String designRef;
                 // Online types get a URL string from the pager; other types get the resource id
                 // turned into text, which SaveDesign parses back with Integer.parseInt.
-                if (stringExtra.contains("online")) {
+                if (type.contains("online")) {
                     designRef = myPager.getCurrentImageResourceString(viewPager.getCurrentItem());
                 } else {
                     designRef = myPager.getCurrentImageResource(viewPager.getCurrentItem()) + "";
@@ -100,7 +99,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String designRef;
-                if (stringExtra.contains("online")) {
+                if (type.contains("online")) {
                     designRef = myPager.getCurrentImageResourceString(viewPager.getCurrentItem());
                 } else {
                     designRef = myPager.getCurrentImageResource(viewPager.getCurrentItem()) + "";
